@@ -53,7 +53,7 @@ class PostRecord : AppCompatActivity() {
 
         ivImage.setOnClickListener {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            intent.type = "image/"
+            intent.type = "image/*"
             startActivityForResult(intent, 1)
         }
         // The image path is fixed once, when the activity is created, so every upload from this
@@ -72,7 +72,6 @@ class PostRecord : AppCompatActivity() {
      * are non-empty. Weight, cost, company, email and phone may be empty strings.
      */
     fun postItem(view: View) {
-        progressBar.visibility = View.VISIBLE
         val title = etTitle.text.toString()
         val weight = etweight.text.toString()
         val cost = etCost.text.toString()
@@ -81,6 +80,7 @@ class PostRecord : AppCompatActivity() {
         val email = etemail.text.toString()
         val phone = etphone.text.toString()
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(description)) {
+            progressBar.visibility = View.VISIBLE
             if(imageUri != null) {
                 // The listener reads the selected image from imageUri, so it must have been set by
                 // onActivityResult before this point.
@@ -108,6 +108,7 @@ class PostRecord : AppCompatActivity() {
                             var downloadUri = task.result.toString()
                             uploadToFirebase(title, weight, cost, description, coname, email, phone, downloadUri)
                         } else {
+                            progressBar.visibility = View.GONE
                             Toast.makeText(this@PostRecord,
                                 "Something went wrong while uploading image",
                                 Toast.LENGTH_SHORT).show()
