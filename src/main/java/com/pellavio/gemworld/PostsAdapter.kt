@@ -19,14 +19,14 @@ import com.squareup.picasso.Picasso
  * inflated from posted_product.
  */
 class PostsAdapter(options: FirebaseRecyclerOptions<Post>) :
-    FirebaseRecyclerAdapter<Post, PostsAdapter.PostViewModel>(options) {
+    FirebaseRecyclerAdapter<Post, PostsAdapter.PostViewHolder>(options) {
 
-    class PostViewModel(private val view: View) : RecyclerView.ViewHolder(view) {
+    class PostViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         /**
          * The views are looked up again on every bind, and the button's click listener is replaced
          * each time the holder is reused.
          */
-        internal fun setProductName(post: Post, holder: PostViewModel) {
+        internal fun bind(post: Post) {
             val ivPost: ImageView = itemView.findViewById(R.id.ivPost)
             val tvTitle: MaterialTextView = itemView.findViewById(R.id.tvTitle)
             val tvWeight: MaterialTextView = itemView.findViewById(R.id.tvWeight)
@@ -55,13 +55,13 @@ class PostsAdapter(options: FirebaseRecyclerOptions<Post>) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostsAdapter.PostViewModel {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostViewHolder {
         // attachToRoot is false because the RecyclerView adds the row view itself.
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.posted_product, parent, false)
-        return PostViewModel(view)
+        return PostViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: PostViewModel, position: Int, model: Post) {
-        holder.setProductName(model, holder)
+    override fun onBindViewHolder(holder: PostViewHolder, position: Int, model: Post) {
+        holder.bind(model)
     }
 }
