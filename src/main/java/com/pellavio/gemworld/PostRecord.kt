@@ -105,8 +105,7 @@ class PostRecord : AppCompatActivity() {
                         if (task.isSuccessful) {
                             // The record is written only after the URL resolves, so the stored
                             // "image" field holds a usable link.
-                            var downloadUri = task.result.toString()
-                            uploadToFirebase(title, weight, cost, description, coname, email, phone, downloadUri)
+                            uploadToFirebase(title, weight, cost, description, coname, email, phone, task.result.toString())
                         } else {
                             progressBar.visibility = View.GONE
                             Toast.makeText(this@PostRecord,
@@ -116,11 +115,9 @@ class PostRecord : AppCompatActivity() {
                     }
                 })
             } else {
-                progressBar.visibility = View.VISIBLE
                 // Posts without a picture store the literal "default" in the image field. Readers
                 // of "image" must expect this value instead of a URL.
-                val imageurl = "default"
-                uploadToFirebase(title, weight, cost, description, coname, email, phone, imageurl)
+                uploadToFirebase(title, weight, cost, description, coname, email, phone, "default")
             }
         }
     }
